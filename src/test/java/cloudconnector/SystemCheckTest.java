@@ -1,0 +1,33 @@
+package cloudconnector;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import Utility.StaticObjects;
+import Utility.XmlParse;
+
+import java.nio.file.Files;
+import java.sql.ResultSet;
+
+import org.junit.jupiter.api.Test;
+
+class SystemCheckTest extends ProgramTest {
+
+    @Test
+    void encryptsTheConfigLinksTheDatabaseCreatesCloudExcludeAndOpensTheCloudConfiguration() throws Exception {
+        linkServerDatabase();
+        update("DROP TABLE IF EXISTS cloud_exclude");
+        restorePlainConfig();
+
+        openScreen(StaticObjects.screen_systemconf, StaticObjects.screen_systemconf_fxml);
+        waitForText("System Database Connection Success... ");
+        waitFor("#txt_cloudhost");
+
+        String config = Files.readString(CONFIG);
+        assertTrue(config.startsWith("<ENCRIPTION_FLAG>ITSJ</ENCRIPTION_FLAG>\n"), config);
+        assertTrue(!config.contains("shopdb"), config);
+        assertEquals("shopdb", XmlParse.SERVER_DATABASE_NAME);
+        ResultSet rs = StaticObjects.Server_conn.createStatement().executeQuery("SHOW TABLES LIKE 'cloud_exclude'");
+        assertTrue(rs.next());
+    }
+}

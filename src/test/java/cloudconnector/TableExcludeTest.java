@@ -1,0 +1,62 @@
+package cloudconnector;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import Utility.StaticObjects;
+
+import java.sql.ResultSet;
+
+import javafx.scene.Node;
+import javafx.scene.control.Label;
+import javafx.scene.input.KeyCode;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.testfx.matcher.control.LabeledMatchers;
+import org.testfx.util.WaitForAsyncUtils;
+
+class TableExcludeTest extends ProgramTest {
+
+    private static final String TABLE = "excl_items";
+
+    @AfterEach
+    void dropTable() throws Exception {
+        update("DROP TABLE IF EXISTS " + TABLE);
+    }
+
+    @Test
+    void chosenTableIsExcludedOnceAndItsDeleteIconRemovesIt() throws Exception {
+        linkServerDatabase();
+        update("CREATE TABLE IF NOT EXISTS " + TABLE + " (id int)");
+        update("DELETE FROM cloud_exclude");
+        openScreen(StaticObjects.screen_tableexclude, StaticObjects.screen_tableexclude_fxml);
+
+        chooseTable();
+        Label shown = (Label) waitFor("#lbl_tablename");
+        assertEquals(TABLE, shown.getText());
+        assertEquals(1, excludedRows());
+
+        chooseTable();
+        waitForText("Table Already Exist");
+        assertEquals(1, excludedRows());
+
+        clickOn("#btn_delete");
+        WaitForAsyncUtils.waitForFxEvents();
+        assertEquals(0, lookup("#lbl_tablename").queryAll().size());
+        assertEquals(0, excludedRows());
+    }
+
+    private void chooseTable() throws Exception {
+        clickOn(waitFor("#tx_tables")).write("excl_it");
+        WaitForAsyncUtils.waitFor(30, java.util.concurrent.TimeUnit.SECONDS,
+                () -> lookup(".list-cell").match(LabeledMatchers.hasText(TABLE)).tryQuery().isPresent());
+        clickOn(lookup(".list-cell").match(LabeledMatchers.hasText(TABLE)).<Node>query());
+        clickOn("#tx_tables").type(KeyCode.ENTER);
+    }
+
+    private int excludedRows() throws Exception {
+        ResultSet rs = StaticObjects.Server_conn.createStatement().executeQuery("SELECT COUNT(*) FROM cloud_exclude WHERE ex_table='" + TABLE + "'");
+        rs.next();
+        return rs.getInt(1);
+    }
+}
