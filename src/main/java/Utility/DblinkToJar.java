@@ -4,15 +4,14 @@ public class DblinkToJar {
     
     
     /**
-     * Opens the server connection from the parsed configuration and always reports true, even when
-     * no connection is returned.
+     * Opens the server connection from the parsed configuration and reports whether it opened.
      */
     public boolean StartDblinkToJar(){
         boolean status=false;
         
        StaticObjects.serverdbinfo=XmlParse.ServerDbinfo;
        StaticObjects.Server_conn =StaticObjects.vimp_MysqlConnection.ServerDbConn(StaticObjects.serverdbinfo);
-        status=true;
+        status=StaticObjects.Server_conn!=null;
         
         return status;
     }

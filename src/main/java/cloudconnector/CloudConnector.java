@@ -12,8 +12,8 @@ import javafx.stage.StageStyle;
 import javafx.stage.WindowEvent;
 
 /**
- * JavaFX entry point. The first screen shown is the admin login, hosted inside a
- * ScreensController.
+ * JavaFX entry point. The first screen shown is the splash screen, which moves on to the admin
+ * login, hosted inside a ScreensController.
  */
 public class CloudConnector extends Application {
 
@@ -29,8 +29,8 @@ public class CloudConnector extends Application {
             Group root = new Group();
             //create a parent
             ScreensController mainContainer = new ScreensController();
-            mainContainer.loadScreen(StaticObjects.screen_adminlogin, StaticObjects.screen_adminlogin_fxml);
-            mainContainer.setScreen(StaticObjects.screen_adminlogin);
+            mainContainer.loadScreen(StaticObjects.screen_SplashScreen, StaticObjects.screen_SplashScreen_fxml);
+            mainContainer.setScreen(StaticObjects.screen_SplashScreen);
             root.getChildren().addAll(mainContainer);
             
             Scene scene = new Scene(root);

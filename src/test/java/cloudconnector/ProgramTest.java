@@ -52,8 +52,9 @@ abstract class ProgramTest extends FxRobot {
         Files.write(CONFIG, plainConfig);
     }
 
-    /** Opens a screen on the program's screen host, as the controllers do. */
-    void openScreen(String name, String fxml) {
+    /** Opens a screen on the program's screen host, as the controllers do, once the splash is over. */
+    void openScreen(String name, String fxml) throws TimeoutException {
+        waitFor("#txt_password");
         ScreensController host = (ScreensController) ((Group) StaticObjects.current_stage.getScene().getRoot()).getChildren().get(0);
         interact(() -> {
             host.loadScreen(name, fxml);

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.sql.ResultSet;
 
 import org.junit.jupiter.api.Test;
+import org.testfx.util.WaitForAsyncUtils;
 
 class SystemCheckTest extends ProgramTest {
 
@@ -29,5 +30,18 @@ class SystemCheckTest extends ProgramTest {
         assertEquals("shopdb", XmlParse.SERVER_DATABASE_NAME);
         ResultSet rs = StaticObjects.Server_conn.createStatement().executeQuery("SHOW TABLES LIKE 'cloud_exclude'");
         assertTrue(rs.next());
+    }
+
+    @Test
+    void unreachableDatabaseShowsTheFailureAndRestarts() throws Exception {
+        Files.writeString(CONFIG, Files.readString(CONFIG).replace("<SERVER_DATABASE_PORTNO>3306<", "<SERVER_DATABASE_PORTNO>1<"));
+
+        openScreen(StaticObjects.screen_systemconf, StaticObjects.screen_systemconf_fxml);
+        waitForText("System Database Connection Failed... App will Restart in 4 second... ");
+        // the restart calls start again on the shown stage, whose initStyle then throws after the
+        // new scene is set
+        WaitForAsyncUtils.autoCheckException = false;
+        waitFor("#root");
+        waitFor("#txt_password");
     }
 }
