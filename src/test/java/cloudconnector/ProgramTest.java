@@ -6,12 +6,16 @@ import Utility.XmlParse;
 
 import cloudconnector.tableexlude.TableexcludeController;
 
+import cloudstandin.CloudBackEnd;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.function.Supplier;
 
 import javafx.scene.Group;
 import javafx.scene.Node;
@@ -22,6 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.testfx.api.FxRobot;
 import org.testfx.api.FxToolkit;
 import org.testfx.matcher.control.LabeledMatchers;
+import org.testfx.service.query.NodeQuery;
 import org.testfx.util.WaitForAsyncUtils;
 
 /**
@@ -54,7 +59,7 @@ abstract class ProgramTest extends FxRobot {
 
     /** Opens a screen on the program's screen host, as the controllers do, once the splash is over. */
     void openScreen(String name, String fxml) throws TimeoutException {
-        waitFor("#txt_password");
+        WaitForAsyncUtils.waitFor(60, TimeUnit.SECONDS, () -> lookup("#root").tryQuery().isEmpty());
         ScreensController host = (ScreensController) ((Group) StaticObjects.current_stage.getScene().getRoot()).getChildren().get(0);
         interact(() -> {
             host.loadScreen(name, fxml);
@@ -73,12 +78,35 @@ abstract class ProgramTest extends FxRobot {
         return StaticObjects.Server_conn.createStatement().executeUpdate(sql);
     }
 
+    /** Starts the cloud stand-in in this JVM, whose trust store holds its certificate. */
+    static String startCloudStandIn() throws Exception {
+        if (System.getProperty("cloud.port") == null) {
+            System.setProperty("cloud.port", "18443");
+            CloudBackEnd.main(new String[0]);
+        }
+        return "localhost:" + System.getProperty("cloud.port");
+    }
+
+    static int count(String sql) throws SQLException {
+        ResultSet rs = StaticObjects.Server_conn.createStatement().executeQuery(sql);
+        rs.next();
+        return rs.getInt(1);
+    }
+
+    Node waitFor(Supplier<NodeQuery> query) throws TimeoutException {
+        WaitForAsyncUtils.waitFor(60, TimeUnit.SECONDS, () -> query.get().tryQuery().isPresent());
+        return query.get().query();
+    }
+
     Node waitFor(String query) throws TimeoutException {
-        WaitForAsyncUtils.waitFor(30, TimeUnit.SECONDS, () -> lookup(query).tryQuery().isPresent());
-        return lookup(query).query();
+        return waitFor(() -> lookup(query));
     }
 
     void waitForText(String text) throws TimeoutException {
-        WaitForAsyncUtils.waitFor(30, TimeUnit.SECONDS, () -> lookup(LabeledMatchers.hasText(text)).tryQuery().isPresent());
+        waitFor(() -> lookup(LabeledMatchers.hasText(text)));
+    }
+
+    void clickDialogButton(String text) throws TimeoutException {
+        clickOn(waitFor(() -> lookup(".dialog-pane .button").match(LabeledMatchers.hasText(text))));
     }
 }

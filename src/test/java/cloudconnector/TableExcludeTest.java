@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import Utility.StaticObjects;
 
-import java.sql.ResultSet;
-
-import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.input.KeyCode;
 
@@ -48,15 +45,11 @@ class TableExcludeTest extends ProgramTest {
 
     private void chooseTable() throws Exception {
         clickOn(waitFor("#tx_tables")).write("excl_it");
-        WaitForAsyncUtils.waitFor(30, java.util.concurrent.TimeUnit.SECONDS,
-                () -> lookup(".list-cell").match(LabeledMatchers.hasText(TABLE)).tryQuery().isPresent());
-        clickOn(lookup(".list-cell").match(LabeledMatchers.hasText(TABLE)).<Node>query());
+        clickOn(waitFor(() -> lookup(".list-cell").match(LabeledMatchers.hasText(TABLE))));
         clickOn("#tx_tables").type(KeyCode.ENTER);
     }
 
     private int excludedRows() throws Exception {
-        ResultSet rs = StaticObjects.Server_conn.createStatement().executeQuery("SELECT COUNT(*) FROM cloud_exclude WHERE ex_table='" + TABLE + "'");
-        rs.next();
-        return rs.getInt(1);
+        return count("SELECT COUNT(*) FROM cloud_exclude WHERE ex_table='" + TABLE + "'");
     }
 }

@@ -1,0 +1,46 @@
+package cloudconnector;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import Utility.StaticObjects;
+
+import java.sql.ResultSet;
+
+import javafx.scene.Node;
+
+import org.junit.jupiter.api.Test;
+
+class OwnerAppTest extends ProgramTest {
+
+    @Test
+    void checkedShopAndPasswordGetATokenOnceAndNextOpensTheTableExclusion() throws Exception {
+        linkServerDatabase();
+        StaticObjects.Cloudip = startCloudStandIn();
+        update("CREATE DATABASE IF NOT EXISTS cloud_shopdb");
+        update("DROP TABLE IF EXISTS cloud_shopdb.owner_app_user");
+        openScreen(StaticObjects.screen_ownerappusercreation, StaticObjects.screen_ownerappusercreation_fxml);
+
+        clickOn(waitFor("#bt_genaratetoken"));
+        waitForText("Shopname is empty... ");
+        clickOn("#txt_shopname").write("Test Shop");
+        clickOn("#txt_password").write("12a3");
+        clickOn("#bt_genaratetoken");
+        waitForText("Password must have 4 digit ");
+
+        clickOn("#txt_password").write("1234");
+        clickOn("#bt_genaratetoken");
+        Node next = waitFor(".dialog-pane .button");
+        ResultSet rs = StaticObjects.Server_conn.createStatement().executeQuery("SELECT token FROM cloud_shopdb.owner_app_user WHERE shopname='Test Shop'");
+        rs.next();
+        waitForText("App Token No:" + rs.getString(1) + "\n Press Next Button to add Exclude Tables");
+        clickOn(next);
+        waitFor("#tx_tables");
+
+        openScreen(StaticObjects.screen_ownerappusercreation, StaticObjects.screen_ownerappusercreation_fxml);
+        clickOn(waitFor("#txt_shopname")).write("Test Shop");
+        clickOn("#txt_password").write("1234");
+        clickOn("#bt_genaratetoken");
+        waitForText("Shop Test Shop already has an owner-app token");
+        assertEquals(1, count("SELECT COUNT(*) FROM cloud_shopdb.owner_app_user"));
+    }
+}
