@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import Utility.StaticObjects;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalTime;
 import java.util.Date;
 
 import javafx.scene.input.KeyCode;
@@ -35,6 +36,9 @@ class AdminLoginTest extends ProgramTest {
         clickOn("#txt_password").write("1234").type(KeyCode.ENTER);
         waitForText("Invalid Password...");
 
+        while (LocalTime.now().getSecond() > 56) {
+            Thread.sleep(500); // the password must not change between typing and checking
+        }
         clickOn("#txt_password").write(new SimpleDateFormat("yyMMddhhmm").format(new Date())).type(KeyCode.ENTER);
         waitForText("Checking System Configuration...");
         waitForText("System Database Connection Success... ");
