@@ -30,7 +30,7 @@ class OwnerAppTest extends ProgramTest {
         clickOn("#txt_password").write("1234");
         clickOn("#bt_genaratetoken");
         Node next = waitFor(".dialog-pane .button");
-        ResultSet rs = StaticObjects.Server_conn.createStatement().executeQuery("SELECT token FROM cloud_shopdb.owner_app_user WHERE shopname='Test Shop'");
+        ResultSet rs = statement("SELECT token FROM cloud_shopdb.owner_app_user WHERE shopname=?", "Test Shop").executeQuery();
         rs.next();
         waitForText("App Token No:" + rs.getString(1) + "\n Press Next Button to add Exclude Tables");
         clickOn(next);

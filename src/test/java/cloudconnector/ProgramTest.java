@@ -11,6 +11,7 @@ import cloudstandin.CloudBackEnd;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.concurrent.TimeUnit;
@@ -74,8 +75,16 @@ abstract class ProgramTest extends FxRobot {
         new TableexcludeController().CREATETABLE();
     }
 
-    static int update(String sql) throws SQLException {
-        return StaticObjects.Server_conn.createStatement().executeUpdate(sql);
+    static PreparedStatement statement(String sql, String... values) throws SQLException {
+        PreparedStatement ps = StaticObjects.Server_conn.prepareStatement(sql);
+        for (int i = 0; i < values.length; i++) {
+            ps.setString(i + 1, values[i]);
+        }
+        return ps;
+    }
+
+    static int update(String sql, String... values) throws SQLException {
+        return statement(sql, values).executeUpdate();
     }
 
     /** Starts the cloud stand-in in this JVM, whose trust store holds its certificate. */
@@ -87,8 +96,8 @@ abstract class ProgramTest extends FxRobot {
         return "localhost:" + System.getProperty("cloud.port");
     }
 
-    static int count(String sql) throws SQLException {
-        ResultSet rs = StaticObjects.Server_conn.createStatement().executeQuery(sql);
+    static int count(String sql, String... values) throws SQLException {
+        ResultSet rs = statement(sql, values).executeQuery();
         rs.next();
         return rs.getInt(1);
     }

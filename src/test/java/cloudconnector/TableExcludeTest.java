@@ -25,7 +25,7 @@ class TableExcludeTest extends ProgramTest {
     void chosenTableIsExcludedOnceAndItsDeleteIconRemovesIt() throws Exception {
         linkServerDatabase();
         update("CREATE TABLE IF NOT EXISTS " + TABLE + " (id int)");
-        update("DELETE FROM cloud_exclude");
+        update("DELETE FROM cloud_exclude WHERE ex_table=?", TABLE);
         openScreen(StaticObjects.screen_tableexclude, StaticObjects.screen_tableexclude_fxml);
 
         chooseTable();
@@ -50,6 +50,6 @@ class TableExcludeTest extends ProgramTest {
     }
 
     private int excludedRows() throws Exception {
-        return count("SELECT COUNT(*) FROM cloud_exclude WHERE ex_table='" + TABLE + "'");
+        return count("SELECT COUNT(*) FROM cloud_exclude WHERE ex_table=?", TABLE);
     }
 }

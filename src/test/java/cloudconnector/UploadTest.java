@@ -50,8 +50,7 @@ class UploadTest extends ProgramTest {
     }
 
     private static List<String> tables(String database) throws Exception {
-        ResultSet rs = StaticObjects.Server_conn.createStatement().executeQuery(
-                "SELECT TABLE_NAME FROM information_schema.TABLES WHERE TABLE_SCHEMA='" + database + "' ORDER BY TABLE_NAME");
+        ResultSet rs = statement("SELECT TABLE_NAME FROM information_schema.TABLES WHERE TABLE_SCHEMA=? ORDER BY TABLE_NAME", database).executeQuery();
         List<String> names = new ArrayList<>();
         while (rs.next()) {
             names.add(rs.getString(1));
