@@ -129,6 +129,14 @@ public class CloudBackEnd {
         return "`cloud_" + dbname.replace("`", "``") + "`";
     }
 
+    // connects to the cloud copy of dbname, made when missing
+    private static Connection openCloudCopy(String dbname, String urlOptions) throws SQLException {
+        Connection conn = DriverManager.getConnection(DB_URL + urlOptions, DB_USER, DB_PASSWORD);
+        conn.createStatement().executeUpdate("CREATE DATABASE IF NOT EXISTS " + cloudDatabase(dbname));
+        conn.setCatalog("cloud_" + dbname);
+        return conn;
+    }
+
     // tag 0 asks the state of the cloud copy, tag 1 clears it first
     private static JSONObject dbcreation(Map<String, String> form) {
         String tag = field(form, "tag");
@@ -166,9 +174,7 @@ public class CloudBackEnd {
         if (dbname.isEmpty() || query.isBlank() || (!tag.equals("0") && !tag.equals("1"))) {
             return answer("400", "A tag of 0 or 1, a database name and a query are needed");
         }
-        try (Connection conn = DriverManager.getConnection(DB_URL + "?allowMultiQueries=true", DB_USER, DB_PASSWORD)) {
-            conn.createStatement().executeUpdate("CREATE DATABASE IF NOT EXISTS " + cloudDatabase(dbname));
-            conn.setCatalog("cloud_" + dbname);
+        try (Connection conn = openCloudCopy(dbname, "?allowMultiQueries=true")) {
             Statement statement = conn.createStatement();
             statement.setEscapeProcessing(false);
             statement.execute(query);
@@ -186,9 +192,7 @@ public class CloudBackEnd {
         if (userpass.isEmpty() || shopname.isEmpty() || dbname.isEmpty()) {
             return answer("400", "Shop name, password and database name are needed");
         }
-        try (Connection conn = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD)) {
-            conn.createStatement().executeUpdate("CREATE DATABASE IF NOT EXISTS " + cloudDatabase(dbname));
-            conn.setCatalog("cloud_" + dbname);
+        try (Connection conn = openCloudCopy(dbname, "")) {
             conn.createStatement().executeUpdate("CREATE TABLE IF NOT EXISTS owner_app_user (shopname varchar(250) PRIMARY KEY, userpass varchar(10), token varchar(10))");
             PreparedStatement find = conn.prepareStatement("SELECT token FROM owner_app_user WHERE shopname=?");
             find.setString(1, shopname);

@@ -29,15 +29,17 @@ public class FxUtility {
     }
 
     public String EncriptionData(String data) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.ENCRYPT_MODE, CONFIG_KEY);
-        return Base64.getEncoder().encodeToString(cipher.doFinal(data.getBytes(StandardCharsets.UTF_8)));
+        return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(data.getBytes(StandardCharsets.UTF_8)));
     }
 
     public String DecriptionData(String data) throws Exception {
+        return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(data)), StandardCharsets.UTF_8);
+    }
+
+    private static Cipher cipher(int mode) throws Exception {
         Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.DECRYPT_MODE, CONFIG_KEY);
-        return new String(cipher.doFinal(Base64.getDecoder().decode(data)), StandardCharsets.UTF_8);
+        cipher.init(mode, CONFIG_KEY);
+        return cipher;
     }
 
     // whole text of a number field, and the characters stripped from it

@@ -51,7 +51,7 @@ abstract class ProgramTest extends FxRobot {
     @AfterEach
     void restoreConfig() throws Exception {
         FxToolkit.cleanupStages();
-        Files.write(CONFIG, plainConfig);
+        restorePlainConfig();
     }
 
     void restorePlainConfig() throws Exception {

@@ -41,7 +41,12 @@ class SystemCheckTest extends ProgramTest {
         // the restart calls start again on the shown stage, whose initStyle then throws after the
         // new scene is set
         WaitForAsyncUtils.autoCheckException = false;
-        waitFor("#root");
-        waitFor("#txt_password");
+        try {
+            waitFor("#root");
+            waitFor("#txt_password");
+        } finally {
+            WaitForAsyncUtils.clearExceptions();
+            WaitForAsyncUtils.autoCheckException = true;
+        }
     }
 }
