@@ -150,14 +150,11 @@ public class XmlParse {
         
 		
         String EncTagval=Map_TagAndTagData.get("ENCRIPTION_FLAG");
-        // If the ENCRIPTION_FLAG tag is absent, the value is null and this throws a
-        // NullPointerException.
-        if (EncTagval.contentEquals("ITSJ")) {
+        // An absent ENCRIPTION_FLAG tag counts as unencrypted.
+        if ("ITSJ".equals(EncTagval)) {
             GetDataFromTag(Map_TagAndTagData);
         } else {
-            // The rewrite always goes to config.xml. With a nonzero flag, the re-read opens
-            // configmultishop.xml, which is still unflagged, so the two methods keep calling each
-            // other.
+            // The rewrite goes to the file just read, so the re-read finds it flagged.
             GenarateEncriptionTAG(Map_TagAndTagData);
             ReadXmlvalue(flag);
         }
@@ -251,11 +248,14 @@ public class XmlParse {
     }
     
     /**
-     * Writes every entry back to config.xml as one tag per line with its value encrypted, and sets
-     * the flag tag to "ITSJ".
+     * Writes every entry back to the file last read (config.xml when none was) as one tag per line
+     * with its value encrypted, and sets the flag tag to "ITSJ", adding it when absent.
      */
     public void GenarateEncriptionTAG(Map<String, String> Map_TagAndTagData){
-        inputFile = new File("src/resource/config/config.xml");
+        if (inputFile == null) {
+            inputFile = new File("src/resource/config/config.xml");
+        }
+        Map_TagAndTagData.putIfAbsent("ENCRIPTION_FLAG", "ITSJ");
          String XmldatatoWrite = "";
            for (Map.Entry<String, String> entry : Map_TagAndTagData.entrySet()) {
             try {

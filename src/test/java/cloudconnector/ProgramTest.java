@@ -118,4 +118,19 @@ abstract class ProgramTest extends FxRobot {
     void clickDialogButton(String text) throws TimeoutException {
         clickOn(waitFor(() -> lookup(".dialog-pane .button").match(LabeledMatchers.hasText(text))));
     }
+
+    /** Waits for the restart that a step leads to, until the first screen is shown again. */
+    void restartAfter(Runnable step) throws TimeoutException {
+        // the restart calls start again on the shown stage, whose initStyle then throws after the
+        // new scene is set
+        WaitForAsyncUtils.autoCheckException = false;
+        try {
+            step.run();
+            waitFor("#root");
+            WaitForAsyncUtils.waitForFxEvents();
+        } finally {
+            WaitForAsyncUtils.clearExceptions();
+            WaitForAsyncUtils.autoCheckException = true;
+        }
+    }
 }

@@ -7,10 +7,10 @@ import Utility.StaticObjects;
 import Utility.XmlParse;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.ResultSet;
 
 import org.junit.jupiter.api.Test;
-import org.testfx.util.WaitForAsyncUtils;
 
 class SystemCheckTest extends ProgramTest {
 
@@ -33,20 +33,27 @@ class SystemCheckTest extends ProgramTest {
     }
 
     @Test
+    void unflaggedMultishopFileIsEncryptedInPlaceAndRead() throws Exception {
+        Path multishop = CONFIG.resolveSibling("configmultishop.xml");
+        String config = Files.readString(CONFIG);
+        Files.writeString(multishop, config.replace("<ENCRIPTION_FLAG>PLAIN</ENCRIPTION_FLAG>\n", "").replace("shopdb", "branchdb"));
+        try {
+            new XmlParse().ReadXmlvalue(1);
+            assertEquals("branchdb", XmlParse.SERVER_DATABASE_NAME);
+            assertTrue(Files.readString(multishop).contains("<ENCRIPTION_FLAG>ITSJ</ENCRIPTION_FLAG>"));
+            assertEquals(config, Files.readString(CONFIG));
+        } finally {
+            Files.delete(multishop);
+        }
+    }
+
+    @Test
     void unreachableDatabaseShowsTheFailureAndRestarts() throws Exception {
         Files.writeString(CONFIG, Files.readString(CONFIG).replace("<SERVER_DATABASE_PORTNO>3306<", "<SERVER_DATABASE_PORTNO>1<"));
 
         openScreen(StaticObjects.screen_systemconf, StaticObjects.screen_systemconf_fxml);
         waitForText("System Database Connection Failed... App will Restart in 4 second... ");
-        // the restart calls start again on the shown stage, whose initStyle then throws after the
-        // new scene is set
-        WaitForAsyncUtils.autoCheckException = false;
-        try {
-            waitFor("#root");
-            waitFor("#txt_password");
-        } finally {
-            WaitForAsyncUtils.clearExceptions();
-            WaitForAsyncUtils.autoCheckException = true;
-        }
+        restartAfter(() -> { });
+        waitFor("#txt_password");
     }
 }
