@@ -96,7 +96,8 @@ public class CloudBackEnd {
             }
             byte[] body = new JSONArray().put(answer).toString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
+            // a refused request gets HTTP status 400 as well
+            exchange.sendResponseHeaders(answer.getString("data").equals("400") ? 400 : 200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }

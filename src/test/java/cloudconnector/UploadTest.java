@@ -1,15 +1,19 @@
 package cloudconnector;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import Utility.StaticObjects;
 
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.testfx.matcher.control.LabeledMatchers;
+import org.testfx.util.WaitForAsyncUtils;
 
 class UploadTest extends ProgramTest {
 
@@ -17,7 +21,7 @@ class UploadTest extends ProgramTest {
 
     @AfterEach
     void dropTables() throws Exception {
-        update("DROP TABLE IF EXISTS up_small, up_big");
+        update("DROP TABLE IF EXISTS up_big, up_small");
     }
 
     @Test
@@ -47,6 +51,26 @@ class UploadTest extends ProgramTest {
         clickDialogButton("Clear prv data and Upload");
         waitForText(EMPTY);
         assertEquals(0, tables("cloud_shopdb").size());
+    }
+
+    @Test
+    void structureTheCloudRefusesStopsTheUploadWithTheFailureAlert() throws Exception {
+        linkServerDatabase();
+        StaticObjects.Cloudip = startCloudStandIn();
+        update("DROP DATABASE IF EXISTS cloud_shopdb");
+        update("CREATE TABLE IF NOT EXISTS up_small (id int PRIMARY KEY) ENGINE=InnoDB");
+        // sent before up_small, so the cloud refuses its foreign key
+        update("CREATE TABLE IF NOT EXISTS up_big (id int PRIMARY KEY, small int, FOREIGN KEY (small) REFERENCES up_small (id)) ENGINE=InnoDB");
+
+        openScreen(StaticObjects.screen_dbstractureupload, StaticObjects.screen_dbstractureuploadf_fxml);
+        waitForText(EMPTY);
+        clickDialogButton("OK");
+        clickOn("#bt_start");
+        waitForText("Server Connection Failed... ");
+        WaitForAsyncUtils.sleep(3, TimeUnit.SECONDS);
+        assertEquals(1, lookup(".dialog-pane").queryAll().size());
+        assertFalse(lookup(LabeledMatchers.hasText("Uploading  Tables data Started...")).tryQuery().isPresent());
+        restartAfter(() -> clickOn(".dialog-pane .button"));
     }
 
     private static List<String> tables(String database) throws Exception {

@@ -9,6 +9,7 @@ import cloudconnector.ControlledScreenInterface;
 import cloudconnector.ScreensController;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -282,9 +283,12 @@ public class DbstractureuploadController implements Initializable, ControlledScr
                 // is ignored by HttpStrectureUploadtoSERVER.
                 HttpStrectureUploadtoSERVER(tempt,"0");
                 
-            }catch(SQLException ex){
+            }catch(SQLException | IOException ex){
+                // The alert is shown on the FX thread; the cancelled task neither moves on nor
+                // restarts, and the alert's button restarts the application.
                 DbAction c= new DbAction();
-                c.AlertServerConectionFailed(ex.getMessage());
+                Platform.runLater(() -> c.AlertServerConectionFailed(ex.getMessage()));
+                cancel();
             }
             
         return null;
@@ -319,8 +323,10 @@ public class DbstractureuploadController implements Initializable, ControlledScr
     }
     
    
-    private void HttpStrectureUploadtoSERVER(String tableStructureQuery , String tag){
-        try{
+    /**
+     * A failed request, or an answer other than HTTP 200, is thrown to the upload task.
+     */
+    private void HttpStrectureUploadtoSERVER(String tableStructureQuery , String tag) throws IOException{
             // Empty text means nothing was collected, so no request is made.
             if((!"".equals(tableStructureQuery))){
                 HttpClient httpclient=new DefaultHttpClient();
@@ -333,14 +339,11 @@ public class DbstractureuploadController implements Initializable, ControlledScr
                 nameValuePairs.add(new BasicNameValuePair("query", tableStructureQuery));
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse responce=httpclient.execute(httppost);
-                // The response body is never read, so a failure on the server side raises no alert
-                // here.
+                if(responce.getStatusLine().getStatusCode()!=200){
+                    throw new IOException(responce.getStatusLine().toString());
+                }
                 responce.getEntity();
             }
-        }catch(Exception ex){
-            DbAction c= new DbAction();
-            c.AlertServerConectionFailed(ex.getMessage());
-        }
     }
     
     
@@ -407,12 +410,12 @@ public class DbstractureuploadController implements Initializable, ControlledScr
                             startrow=split_rowsze*(j+1);
                             skiprow=startrow;
                             HttpStrectureUploadtoSERVER(StaticObjects.vimp_utility.BinaryLogWithCmdActualoutput(q1),"1");
-                            // A table counts once toward the progress counter, on its first chunk,
-                            // even though every chunk is sent.
-                            if(!succ_up_tables.contains(rs.getString(1))){
-                                succ_up_tables.add(rs.getString(1));
-                                now_row_inserted++;
-                            }
+                        }
+                        // A table counts as done once all its chunks are sent, so a rerun after a
+                        // failure sends it again.
+                        if(!succ_up_tables.contains(rs.getString(1))){
+                            succ_up_tables.add(rs.getString(1));
+                            now_row_inserted++;
                         }
                         
                     }
@@ -423,9 +426,11 @@ public class DbstractureuploadController implements Initializable, ControlledScr
                 }
                 
                 
-            }catch(SQLException ex){
+            }catch(SQLException | IOException ex){
+                // shown and cancelled as in the structure task
                 DbAction c= new DbAction();
-                c.AlertServerConectionFailed(ex.getMessage());
+                Platform.runLater(() -> c.AlertServerConectionFailed(ex.getMessage()));
+                cancel();
             }
             return null;
         }
