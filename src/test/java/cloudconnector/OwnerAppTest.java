@@ -1,14 +1,18 @@
 package cloudconnector;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import Utility.StaticObjects;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.sql.ResultSet;
 
 import javafx.scene.Node;
 
 import org.junit.jupiter.api.Test;
+import org.testfx.util.WaitForAsyncUtils;
 
 class OwnerAppTest extends ProgramTest {
 
@@ -42,5 +46,26 @@ class OwnerAppTest extends ProgramTest {
         clickOn("#bt_genaratetoken");
         waitForText("Shop Test Shop already has an owner-app token");
         assertEquals(1, count("SELECT COUNT(*) FROM cloud_shopdb.owner_app_user"));
+    }
+
+    @Test
+    void windowKeepsAnsweringWhileTheCloudIsSilent() throws Exception {
+        linkServerDatabase();
+        openScreen(StaticObjects.screen_ownerappusercreation, StaticObjects.screen_ownerappusercreation_fxml);
+        // a host that takes the connection and never answers
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            StaticObjects.Cloudip = "localhost:" + silent.getLocalPort();
+            clickOn(waitFor("#txt_shopname")).write("Test Shop");
+            clickOn("#txt_password").write("1234");
+            WaitForAsyncUtils.async(() -> {
+                Thread.sleep(5000);
+                silent.close();
+                return null;
+            });
+            clickOn("#bt_genaratetoken");
+            assertFalse(WaitForAsyncUtils.asyncFx(silent::isClosed).get());
+        }
+        waitForText("Server Connection Failed... ");
+        restartAfter(() -> clickOn(".dialog-pane .button"));
     }
 }

@@ -73,7 +73,9 @@ public class OwnerappuserpasssetController implements Initializable, ControlledS
             } else if (txt_password.getText().trim().length() != 4) {
                 StaticObjects.vimp_utility.SnakeBar(screencontroller, "Password must have 4 digit ", 3L);
             } else {
-                GenerateApptoken(txt_password.getText().trim(), txt_shopname.getText().trim());
+                // the request waits for the cloud on its own thread, so the window keeps answering
+                String apppass = txt_password.getText().trim(), shopname = txt_shopname.getText().trim();
+                new Thread(() -> GenerateApptoken(apppass, shopname)).start();
             }
         });
     }
@@ -134,12 +136,12 @@ public class OwnerappuserpasssetController implements Initializable, ControlledS
                 sb.append(line + "\n");
             }
             sr.close();
-            HttpResponce(sb);
+            Platform.runLater(() -> HttpResponce(sb));
         } catch (Exception ex) {
             // Any network or read failure goes to the connection-failed alert with the exception
             // message.
             DbAction c = new DbAction();
-            c.AlertServerConectionFailed(ex.getMessage());
+            Platform.runLater(() -> c.AlertServerConectionFailed(ex.getMessage()));
         }
     }
 
