@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import Utility.StaticObjects;
 
+import java.util.concurrent.TimeUnit;
+
 import javafx.scene.control.Label;
+import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 
 import org.junit.jupiter.api.AfterEach;
@@ -41,6 +44,24 @@ class TableExcludeTest extends ProgramTest {
         WaitForAsyncUtils.waitForFxEvents();
         assertEquals(0, lookup("#lbl_tablename").queryAll().size());
         assertEquals(0, excludedRows());
+    }
+
+    @Test
+    void quickTypingSuggestsEachTableOnce() throws Exception {
+        linkServerDatabase();
+        update("CREATE TABLE IF NOT EXISTS " + TABLE + " (id int)");
+        openScreen(StaticObjects.screen_tableexclude, StaticObjects.screen_tableexclude_fxml);
+
+        TextField field = (TextField) waitFor("#tx_tables");
+        // two keystrokes whose queries run at once
+        interact(() -> {
+            field.setText("excl_i");
+            field.setText("excl_it");
+        });
+        waitFor(() -> lookup(".list-cell").match(LabeledMatchers.hasText(TABLE)));
+        WaitForAsyncUtils.sleep(1, TimeUnit.SECONDS);
+        WaitForAsyncUtils.waitForFxEvents();
+        assertEquals(1, lookup(".list-cell").match(LabeledMatchers.hasText(TABLE)).queryAll().size());
     }
 
     private void chooseTable() throws Exception {

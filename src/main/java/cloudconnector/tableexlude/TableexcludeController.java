@@ -93,10 +93,13 @@ public class TableexcludeController implements Initializable, ControlledScreenIn
 
                 if (flagautopopup) {
                     obs_tables_values.clear();
+                    String typed = tx_tables.getText();
                     Task<ResultSet> task = new Task<ResultSet>() {
                         @Override
                         protected ResultSet call() throws Exception {
-                            ResultSet rs = db.SERVER_SHOW_TABLES(" and (TABLE_NAME LIKE '%" + sqlEscape(tx_tables.getText()) + "%') ORDER BY case when (TABLE_NAME = '" + sqlEscape(tx_tables.getText()) + "') then 1 when (TABLE_NAME LIKE '" + sqlEscape(tx_tables.getText()) + "%') then 2 when (TABLE_NAME LIKE '%" + sqlEscape(tx_tables.getText()) + "%') then 3 else 3 end,TABLE_NAME");
+                            // each query gets its own statement and the text it was started
+                            // for, as several may run at once
+                            ResultSet rs = new DbAction().SERVER_SHOW_TABLES(" and (TABLE_NAME LIKE '%" + sqlEscape(typed) + "%') ORDER BY case when (TABLE_NAME = '" + sqlEscape(typed) + "') then 1 when (TABLE_NAME LIKE '" + sqlEscape(typed) + "%') then 2 when (TABLE_NAME LIKE '%" + sqlEscape(typed) + "%') then 3 else 3 end,TABLE_NAME");
                             return rs;
                         }
                     };
@@ -104,6 +107,11 @@ public class TableexcludeController implements Initializable, ControlledScreenIn
                     t1.start();
 
                     task.setOnSucceeded((e) -> {
+                        // only the answer for the text now typed is shown, in place of the last one
+                        if (!typed.equals(tx_tables.getText())) {
+                            return;
+                        }
+                        obs_tables_values.clear();
                         try {
                             while (task.getValue().next()) {
                                 obs_tables_values.add(new custom_tables_load(task.getValue().getString("TABLE_NAME")));
