@@ -127,6 +127,7 @@ public class CloudconfigController implements Initializable, ControlledScreenInt
             HttpEntity enttity = responce.getEntity();
             InputStream sr = null;
             sr = enttity.getContent();
+            httpclient.getConnectionManager().shutdown();
             flag=true;
          
         } catch (Exception ex) {
