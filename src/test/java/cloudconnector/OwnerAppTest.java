@@ -52,13 +52,13 @@ class OwnerAppTest extends ProgramTest {
     void windowKeepsAnsweringWhileTheCloudIsSilent() throws Exception {
         linkServerDatabase();
         openScreen(StaticObjects.screen_ownerappusercreation, StaticObjects.screen_ownerappusercreation_fxml);
-        // a host that takes the connection and never answers
+        // a host that takes the connection and says nothing until it closes, 8 s after the click
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             StaticObjects.Cloudip = "localhost:" + silent.getLocalPort();
             clickOn(waitFor("#txt_shopname")).write("Test Shop");
             clickOn("#txt_password").write("1234");
             WaitForAsyncUtils.async(() -> {
-                Thread.sleep(5000);
+                Thread.sleep(8000);
                 silent.close();
                 return null;
             });
@@ -66,6 +66,6 @@ class OwnerAppTest extends ProgramTest {
             assertFalse(WaitForAsyncUtils.asyncFx(silent::isClosed).get());
         }
         waitForText("Server Connection Failed... ");
-        restartAfter(() -> clickOn(".dialog-pane .button"));
+        restartAfter(() -> clickDialogButton("Restart Application"));
     }
 }

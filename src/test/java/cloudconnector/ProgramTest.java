@@ -119,8 +119,12 @@ abstract class ProgramTest extends FxRobot {
         clickOn(waitFor(() -> lookup(".dialog-pane .button").match(LabeledMatchers.hasText(text))));
     }
 
+    interface Step {
+        void run() throws Exception;
+    }
+
     /** Waits for the restart that a step leads to, until the first screen is shown again. */
-    void restartAfter(Runnable step) throws TimeoutException {
+    void restartAfter(Step step) throws Exception {
         // the restart calls start again on the shown stage, whose initStyle then throws after the
         // new scene is set
         WaitForAsyncUtils.autoCheckException = false;

@@ -70,7 +70,7 @@ class UploadTest extends ProgramTest {
         WaitForAsyncUtils.sleep(3, TimeUnit.SECONDS);
         assertEquals(1, lookup(".dialog-pane").queryAll().size());
         assertFalse(lookup(LabeledMatchers.hasText("Uploading  Tables data Started...")).tryQuery().isPresent());
-        restartAfter(() -> clickOn(".dialog-pane .button"));
+        restartAfter(() -> clickDialogButton("Restart Application"));
     }
 
     private static List<String> tables(String database) throws Exception {
