@@ -92,7 +92,6 @@ public class TableexcludeController implements Initializable, ControlledScreenIn
             if (!tx_tables.getText().trim().isEmpty()) {
 
                 if (flagautopopup) {
-                    obs_tables_values.clear();
                     String typed = tx_tables.getText();
                     Task<ResultSet> task = new Task<ResultSet>() {
                         @Override
