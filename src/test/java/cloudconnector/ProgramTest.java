@@ -16,6 +16,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import javafx.scene.Group;
@@ -102,9 +103,14 @@ abstract class ProgramTest extends FxRobot {
         return rs.getInt(1);
     }
 
+    /** Looks on the FX thread, which may be rebuilding a dialog while the test reads it. */
     Node waitFor(Supplier<NodeQuery> query) throws TimeoutException {
-        WaitForAsyncUtils.waitFor(60, TimeUnit.SECONDS, () -> query.get().tryQuery().isPresent());
-        return query.get().query();
+        AtomicReference<Node> found = new AtomicReference<>();
+        WaitForAsyncUtils.waitFor(60, TimeUnit.SECONDS, () -> {
+            found.set(WaitForAsyncUtils.asyncFx(() -> query.get().tryQuery().orElse(null)).get());
+            return found.get() != null;
+        });
+        return found.get();
     }
 
     Node waitFor(String query) throws TimeoutException {
