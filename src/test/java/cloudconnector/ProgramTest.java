@@ -61,7 +61,7 @@ abstract class ProgramTest extends FxRobot {
 
     /** Opens a screen on the program's screen host, as the controllers do, once the splash is over. */
     void openScreen(String name, String fxml) throws TimeoutException {
-        WaitForAsyncUtils.waitFor(60, TimeUnit.SECONDS, () -> lookup("#root").tryQuery().isEmpty());
+        WaitForAsyncUtils.waitFor(60, TimeUnit.SECONDS, () -> WaitForAsyncUtils.asyncFx(() -> lookup("#root").tryQuery().isEmpty()).get());
         ScreensController host = (ScreensController) ((Group) StaticObjects.current_stage.getScene().getRoot()).getChildren().get(0);
         interact(() -> {
             host.loadScreen(name, fxml);
