@@ -3,7 +3,6 @@ package cloudconnector.tableexlude;
 import Utility.DbAction;
 import Utility.StaticObjects;
 
-import Vimptech.Vmenu.JFXAutoCompleteEvent;
 import Vimptech.Vmenu.JFXAutoCompletePopup;
 
 import cloudconnector.ControlledScreenInterface;
@@ -21,7 +20,6 @@ import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javafx.beans.InvalidationListener;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.concurrent.Task;
@@ -88,7 +86,7 @@ public class TableexcludeController implements Initializable, ControlledScreenIn
 
     private void loadtablesNames() {
         JFXAutoCompletePopup<custom_tables_load> autoCompletePopup = new JFXAutoCompletePopup<>();
-        tx_tables.textProperty().addListener((InvalidationListener) (observable) -> {
+        tx_tables.textProperty().addListener((observable) -> {
             if (!tx_tables.getText().trim().isEmpty()) {
 
                 if (flagautopopup) {
@@ -129,9 +127,9 @@ public class TableexcludeController implements Initializable, ControlledScreenIn
 
         autoCompletePopup.setSelectionHandler((event) -> {
             flagautopopup = false;
-            tx_tables.setText(((custom_tables_load) ((JFXAutoCompleteEvent) event).getObject()).getName());
+            tx_tables.setText(event.getObject().getName());
             autoCompletePopup.hide();
-            tablename = ((custom_tables_load) ((JFXAutoCompleteEvent) event).getObject()).getName();
+            tablename = event.getObject().getName();
             tx_tables.selectAll();
             flagautopopup = true;
         });
