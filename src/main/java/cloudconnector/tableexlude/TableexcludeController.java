@@ -47,11 +47,7 @@ public class TableexcludeController implements Initializable, ControlledScreenIn
 
     private boolean flagautopopup = true;
     private ObservableList<custom_tables_load> obs_tables_values = FXCollections.observableArrayList();
-    private DbAction db;
-    {
-        db = new DbAction();
-        
-    }
+    private DbAction db = new DbAction();
     @FXML
     private Button btn_next;
     @FXML
@@ -96,12 +92,10 @@ public class TableexcludeController implements Initializable, ControlledScreenIn
                         protected ResultSet call() throws Exception {
                             // each query gets its own statement and the text it was started
                             // for, as several may run at once
-                            ResultSet rs = new DbAction().SERVER_SHOW_TABLES(" and (TABLE_NAME LIKE '%" + sqlEscape(typed) + "%') ORDER BY case when (TABLE_NAME = '" + sqlEscape(typed) + "') then 1 when (TABLE_NAME LIKE '" + sqlEscape(typed) + "%') then 2 when (TABLE_NAME LIKE '%" + sqlEscape(typed) + "%') then 3 else 3 end,TABLE_NAME");
-                            return rs;
+                            return new DbAction().SERVER_SHOW_TABLES(" and (TABLE_NAME LIKE '%" + sqlEscape(typed) + "%') ORDER BY case when (TABLE_NAME = '" + sqlEscape(typed) + "') then 1 when (TABLE_NAME LIKE '" + sqlEscape(typed) + "%') then 2 when (TABLE_NAME LIKE '%" + sqlEscape(typed) + "%') then 3 else 3 end,TABLE_NAME");
                         }
                     };
-                    Thread t1 = new Thread(task);
-                    t1.start();
+                    new Thread(task).start();
 
                     task.setOnSucceeded((e) -> {
                         // only the answer for the text now typed is shown, in place of the last one
@@ -179,9 +173,7 @@ public class TableexcludeController implements Initializable, ControlledScreenIn
                FontAwesomeIconView btn_delete = (FontAwesomeIconView) loader.getNamespace().get("btn_delete");
 
                 btn_delete.setOnMouseClicked((q) -> {
-                    Label lb_tbname = (Label) loader.getNamespace().get("lbl_tablename");
-                    String table_name = lb_tbname.getText();
-                    db.SERVER_cloud_exclude_DELETION("ex_table='" + sqlEscape(table_name) + "'");
+                    db.SERVER_cloud_exclude_DELETION("ex_table='" + sqlEscape(lbl_tablename.getText()) + "'");
                     showTables();
                 });
 
