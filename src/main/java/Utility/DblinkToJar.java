@@ -7,13 +7,9 @@ public class DblinkToJar {
      * Opens the server connection from the parsed configuration and reports whether it opened.
      */
     public boolean StartDblinkToJar(){
-        boolean status=false;
-        
        StaticObjects.serverdbinfo=XmlParse.ServerDbinfo;
        StaticObjects.Server_conn =StaticObjects.vimp_MysqlConnection.ServerDbConn(StaticObjects.serverdbinfo);
-        status=StaticObjects.Server_conn!=null;
-        
-        return status;
+        return StaticObjects.Server_conn!=null;
     }
     
     

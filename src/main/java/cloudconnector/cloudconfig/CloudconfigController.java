@@ -54,7 +54,6 @@ public class CloudconfigController implements Initializable, ControlledScreenInt
        bt_ckeckcloudconf.setOnMouseClicked((MouseEvent event)->{
            //store the settings with the new ip address in the encrypted tag
            //next screen dbstructureupload
-          XmlParse ob=new XmlParse();
           Map<String, String> data = new LinkedHashMap<String, String>();
           // Every other entry is copied unchanged from XmlParse, so only the server IP differs
           // from the stored settings.
@@ -82,7 +81,7 @@ public class CloudconfigController implements Initializable, ControlledScreenInt
         try {
             // The settings are written before the host is checked, so an unreachable host is still
             // saved.
-            ob.GenarateEncriptionTAG(data);
+            new XmlParse().GenarateEncriptionTAG(data);
              // The check runs later on the FX thread, so the click returns first. The HTTP call
              // still blocks the UI while it waits.
              Platform.runLater(()->{

@@ -140,8 +140,7 @@ public class OwnerappuserpasssetController implements Initializable, ControlledS
         } catch (Exception ex) {
             // Any network or read failure goes to the connection-failed alert with the exception
             // message.
-            DbAction c = new DbAction();
-            Platform.runLater(() -> c.AlertServerConectionFailed(ex.getMessage()));
+            Platform.runLater(() -> new DbAction().AlertServerConectionFailed(ex.getMessage()));
         }
     }
 
@@ -213,8 +212,7 @@ public class OwnerappuserpasssetController implements Initializable, ControlledS
 
         } catch (Exception e3) {
             // Bad JSON or a missing key ends up here too and is reported as a connection failure.
-            DbAction c = new DbAction();
-            c.AlertServerConectionFailed(e3.getMessage());
+            new DbAction().AlertServerConectionFailed(e3.getMessage());
         }
     }
 }

@@ -34,19 +34,15 @@ public class SystemconfchekingController implements Initializable, ControlledScr
             ps.play();
             ps.setOnFinished((t) -> {
                 // read the configuration and test the database link; on success open cloud configuration, otherwise restart
-                XmlParse ob = new XmlParse();
-                ob.ReadXmlvalue(0);
-                new StaticObjects();
+                new XmlParse().ReadXmlvalue(0);
 
-                DblinkToJar dblink = new DblinkToJar();
-                if (dblink.StartDblinkToJar()) {
+                if (new DblinkToJar().StartDblinkToJar()) {
                     Platform.runLater(() -> {
                         label_info.setText("System Database Connection Success... ");
                         PauseTransition ps1 = StaticObjects.vimp_fxAnimation.PauseTransition(4.0);
                         ps1.play();
                         ps1.setOnFinished((et) -> {
-                            TableexcludeController cc = new TableexcludeController();
-                            cc.CREATETABLE();
+                            new TableexcludeController().CREATETABLE();
                             screencontroller.loadScreen(StaticObjects.screen_cloudconf, StaticObjects.screen_cloudconf_fxml);
                             screencontroller.setScreen(StaticObjects.screen_cloudconf);
 

@@ -63,15 +63,13 @@ public class DbstractureuploadController implements Initializable, ControlledScr
                 // mysqldump is needed later for the data upload, so the cloud check runs only when
                 // the command is found on the path.
                 if(StaticObjects.vimp_utility.BinaryLogWithCmdActualoutput("mysqldump").contains("is not recognized as an internal or external command")){
-                    DbAction c= new DbAction();
-                    c.AlertServerConectionFailed("Pls Set Mysql in Environment Variable \n JAVA (location) = C:\\Program Files\\MySQL\\MySQL Server 5.5\\bin \n PHP (location)  = C:\\wamp\\bin\\mysql\\mysql5.5.16\\bin \n== CHEKING ==\n open cmd \n type mysqldump \n hit ENTER KEY \n== OUTPUT ==\nUsage: mysqldump [OPTIONS] database [tables]\nOR     mysqldump [OPTIONS] --databases [OPTIONS] DB1 [DB2 DB3...]\nOR     mysqldump [OPTIONS] --all-databases [OPTIONS]\nFor more options, use mysqldump --help");
+                    new DbAction().AlertServerConectionFailed("Pls Set Mysql in Environment Variable \n JAVA (location) = C:\\Program Files\\MySQL\\MySQL Server 5.5\\bin \n PHP (location)  = C:\\wamp\\bin\\mysql\\mysql5.5.16\\bin \n== CHEKING ==\n open cmd \n type mysqldump \n hit ENTER KEY \n== OUTPUT ==\nUsage: mysqldump [OPTIONS] database [tables]\nOR     mysqldump [OPTIONS] --databases [OPTIONS] DB1 [DB2 DB3...]\nOR     mysqldump [OPTIONS] --all-databases [OPTIONS]\nFor more options, use mysqldump --help");
                 }else{
                     CheckclouddbStatus("0");
                 }
                 
             }catch(Exception e){
-                DbAction cc= new DbAction();
-                cc.AlertServerConectionFailed("Data process failed..");
+                new DbAction().AlertServerConectionFailed("Data process failed..");
             }
         });
     }
@@ -109,8 +107,7 @@ public class DbstractureuploadController implements Initializable, ControlledScr
             HttpResponce(sb);
             
         } catch (Exception ex) {
-            DbAction c= new DbAction();
-            c.AlertServerConectionFailed(ex.getMessage());
+            new DbAction().AlertServerConectionFailed(ex.getMessage());
         }
     }
     
@@ -192,8 +189,7 @@ public class DbstractureuploadController implements Initializable, ControlledScr
             
             
         }catch(Exception e3){
-            DbAction c= new DbAction();
-            c.AlertServerConectionFailed(e3.getMessage());
+            new DbAction().AlertServerConectionFailed(e3.getMessage());
         }
     }
     
@@ -286,8 +282,7 @@ public class DbstractureuploadController implements Initializable, ControlledScr
             }catch(SQLException | IOException ex){
                 // The alert is shown on the FX thread; the cancelled task neither moves on nor
                 // restarts, and the alert's button restarts the application.
-                DbAction c= new DbAction();
-                Platform.runLater(() -> c.AlertServerConectionFailed(ex.getMessage()));
+                Platform.runLater(() -> new DbAction().AlertServerConectionFailed(ex.getMessage()));
                 cancel();
             }
             
@@ -428,8 +423,7 @@ public class DbstractureuploadController implements Initializable, ControlledScr
                 
             }catch(SQLException | IOException ex){
                 // shown and cancelled as in the structure task
-                DbAction c= new DbAction();
-                Platform.runLater(() -> c.AlertServerConectionFailed(ex.getMessage()));
+                Platform.runLater(() -> new DbAction().AlertServerConectionFailed(ex.getMessage()));
                 cancel();
             }
             return null;
