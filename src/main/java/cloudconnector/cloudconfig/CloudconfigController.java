@@ -8,7 +8,6 @@ import cloudconnector.ScreensController;
 
 import com.jfoenix.controls.JFXTextField;
 
-import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -26,8 +25,6 @@ import javafx.scene.control.DialogPane;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.StageStyle;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -121,11 +118,8 @@ public class CloudconfigController implements Initializable, ControlledScreenInt
             nameValuePairs.add(new BasicNameValuePair("shopname", ""));
             nameValuePairs.add(new BasicNameValuePair("dbname",""));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-            HttpResponse responce = httpclient.execute(httppost);
             //getting a responce means the cloud host is reachable
-            HttpEntity enttity = responce.getEntity();
-            InputStream sr = null;
-            sr = enttity.getContent();
+            httpclient.execute(httppost);
             httpclient.getConnectionManager().shutdown();
             flag=true;
          

@@ -89,10 +89,8 @@ public class OwnerappuserpasssetController implements Initializable, ControlledS
         // Characters that fail the number pattern are stripped by setting the text again. This
         // fires the listener once more, and that pass already matches.
         tf.textProperty().addListener((ObservableValue<? extends String> observable, String oldValue, String newValue) -> {
-            String newText = newValue;
-            if (!newText.matches(StaticObjects.vimp_utility.TextBox_Number())) {
-                String setdata = newText.replaceAll(StaticObjects.vimp_utility.TextBox_Number_Not(), "");
-                tf.setText(setdata);
+            if (!newValue.matches(StaticObjects.vimp_utility.TextBox_Number())) {
+                tf.setText(newValue.replaceAll(StaticObjects.vimp_utility.TextBox_Number_Not(), ""));
             }
         });
         // select all text when the field gains focus
@@ -125,8 +123,7 @@ public class OwnerappuserpasssetController implements Initializable, ControlledS
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             HttpResponse responce = httpclient.execute(httppost);
             HttpEntity enttity = responce.getEntity();
-            InputStream sr = null;
-            sr = enttity.getContent();
+            InputStream sr = enttity.getContent();
             // The body is decoded as ISO-8859-1 and rebuilt line by line, adding "\n" after each
             // line, before JSON parsing.
             BufferedReader bufferreader = new BufferedReader(new InputStreamReader(sr, "ISO-8859-1"), 8);

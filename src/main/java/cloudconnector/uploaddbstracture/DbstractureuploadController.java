@@ -95,8 +95,7 @@ public class DbstractureuploadController implements Initializable, ControlledScr
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             HttpResponse responce=httpclient.execute(httppost);
             HttpEntity enttity=responce.getEntity();
-            InputStream sr=null;
-            sr = enttity.getContent();
+            InputStream sr = enttity.getContent();
             BufferedReader bufferreader= new BufferedReader(new InputStreamReader(sr, "ISO-8859-1"), 8);
             StringBuilder sb= new StringBuilder();
             String line = "";
@@ -207,7 +206,6 @@ public class DbstractureuploadController implements Initializable, ControlledScr
             Platform.runLater(() -> {
                 label_info.setText("Uploading  Database Structure Started...");
                 succ_up_tables.clear();
-                succ_up_tables.clear();
                 // The progress counter counts from 1 so the first table shows as "1/total".
                 now_row_inserted=1;
                 Startthred();
@@ -247,7 +245,6 @@ public class DbstractureuploadController implements Initializable, ControlledScr
                 int totaltables=0;
                 String tempt="";
                 int localcount=0;
-                ArrayList<String> list_temps=new ArrayList<>();
                 DbAction db= new DbAction();
                 ResultSet rs2=db.SERVER_TableSelection_SELECTION(" SELECT COUNT(*) AS total FROM information_schema.TABLES where TABLE_SCHEMA='" +XmlParse.SERVER_DATABASE_NAME+"'");
                 while(rs2.next()){
@@ -262,7 +259,6 @@ public class DbstractureuploadController implements Initializable, ControlledScr
                     while(rs1.next()){
                      localcount++;
                      tempt=tempt+rs1.getString(2)+";";
-                    list_temps.add(rs1.getString(2));
                     // send the collected CREATE TABLE statements in batches of 20
                     if(localcount>=20){
                         HttpStrectureUploadtoSERVER(tempt,"0");
@@ -270,7 +266,6 @@ public class DbstractureuploadController implements Initializable, ControlledScr
                     // The progress figure advances by the whole batch size only when a batch is
                     // sent, so the shown number moves in steps of 20.
                     now_row_inserted=now_row_inserted+localcount;
-                    list_temps.clear();
                     localcount=0;
                     }
                 }
@@ -323,7 +318,7 @@ public class DbstractureuploadController implements Initializable, ControlledScr
      */
     private void HttpStrectureUploadtoSERVER(String tableStructureQuery , String tag) throws IOException{
             // Empty text means nothing was collected, so no request is made.
-            if((!"".equals(tableStructureQuery))){
+            if(!"".equals(tableStructureQuery)){
                 HttpClient httpclient=new DefaultHttpClient();
                 HttpPost httppost=new HttpPost("https://" + StaticObjects.Cloudip +"/UPLOAD_BRANCH_DATA_TO_CLOUD/dbdataupload.php");
                 List<NameValuePair> nameValuePairs=new ArrayList<>();
@@ -337,7 +332,6 @@ public class DbstractureuploadController implements Initializable, ControlledScr
                 if(responce.getStatusLine().getStatusCode()!=200){
                     throw new IOException(responce.getStatusLine().toString());
                 }
-                responce.getEntity();
             }
     }
     
