@@ -29,7 +29,7 @@ public class StaticObjects {
     /**
      * This value is set in code and is separate from the version read from the configuration file.
      */
-    public static String SoftwarewVertion="19.8";
+    public static String SoftwareVersion="19.8";
     /**
      * Filled with the decrypted SERVER_IP value when the configuration is loaded.
      */
@@ -84,7 +84,7 @@ public class StaticObjects {
     public static String screen_cloudconf_fxml="/cloudconnector/cloudconfig/cloudconfig.fxml";
     
     public static String screen_dbstractureupload="dbstractureupload";
-    public static String screen_dbstractureuploadf_fxml="/cloudconnector/uploaddbstracture/dbstractureupload.fxml";
+    public static String screen_dbstractureupload_fxml="/cloudconnector/uploaddbstracture/dbstractureupload.fxml";
     
      public static String screen_ownerappusercreation="ownerappusercreation";
     public static String screen_ownerappusercreation_fxml="/cloudconnector/ownerapppasswordset/ownerappuserpassset.fxml";

@@ -34,7 +34,7 @@ class UploadTest extends ProgramTest {
         update("CREATE TABLE IF NOT EXISTS up_big (id int PRIMARY KEY, note text)");
         update("INSERT INTO up_big SELECT seq, CONCAT('row ', seq) FROM seq_1_to_1234");
 
-        openScreen(StaticObjects.screen_dbstractureupload, StaticObjects.screen_dbstractureuploadf_fxml);
+        openScreen(StaticObjects.screen_dbstractureupload, StaticObjects.screen_dbstractureupload_fxml);
         waitForText(EMPTY);
         clickDialogButton("OK");
         clickOn("#bt_start");
@@ -47,7 +47,7 @@ class UploadTest extends ProgramTest {
         }
         assertEquals(1234, count("SELECT COUNT(*) FROM cloud_shopdb.up_big"));
 
-        openScreen(StaticObjects.screen_dbstractureupload, StaticObjects.screen_dbstractureuploadf_fxml);
+        openScreen(StaticObjects.screen_dbstractureupload, StaticObjects.screen_dbstractureupload_fxml);
         clickDialogButton("Clear prv data and Upload");
         waitForText(EMPTY);
         assertEquals(0, tables("cloud_shopdb").size());
@@ -62,7 +62,7 @@ class UploadTest extends ProgramTest {
         // sent before up_small, so the cloud refuses its foreign key
         update("CREATE TABLE IF NOT EXISTS up_big (id int PRIMARY KEY, small int, FOREIGN KEY (small) REFERENCES up_small (id)) ENGINE=InnoDB");
 
-        openScreen(StaticObjects.screen_dbstractureupload, StaticObjects.screen_dbstractureuploadf_fxml);
+        openScreen(StaticObjects.screen_dbstractureupload, StaticObjects.screen_dbstractureupload_fxml);
         waitForText(EMPTY);
         clickDialogButton("OK");
         clickOn("#bt_start");

@@ -71,7 +71,7 @@ public class CloudconfigController implements Initializable, ControlledScreenInt
           data.put("FTP_HOST_PORTNO", XmlParse.FTP_HOST_PORTNO);
           data.put("FTP_HOST_USERNAME", XmlParse.FTP_HOST_USERNAME);
           data.put("FTP_HOST_PASSWORD", XmlParse.FTP_HOST_PASSWORD);
-          data.put("SOFTWARE_VERSION", StaticObjects.SoftwarewVertion);
+          data.put("SOFTWARE_VERSION", StaticObjects.SoftwareVersion);
           // Set before the request so CheckappURL builds its URL from the newly typed host.
           StaticObjects.Cloudip=txt_cloudhost.getText().trim();
           
@@ -83,7 +83,7 @@ public class CloudconfigController implements Initializable, ControlledScreenInt
              // still blocks the UI while it waits.
              Platform.runLater(()->{
                  if(CheckappURL()){
-                  screencontroller.loadScreen(StaticObjects.screen_dbstractureupload, StaticObjects.screen_dbstractureuploadf_fxml);
+                  screencontroller.loadScreen(StaticObjects.screen_dbstractureupload, StaticObjects.screen_dbstractureupload_fxml);
                   screencontroller.setScreen(StaticObjects.screen_dbstractureupload);
              }
              });
