@@ -46,8 +46,8 @@ import org.json.JSONObject;
 public class DbstractureuploadController implements Initializable, ControlledScreenInterface{
    
     private ScreensController screencontroller;
-    private final int split_rowsze=500;
-    int now_row_inserted=1;
+    private final int split_rowsize=500;
+    int now_table_no=1;
     private ArrayList<String> succ_up_tables=new ArrayList<>();
     
     @FXML
@@ -207,7 +207,7 @@ public class DbstractureuploadController implements Initializable, ControlledScr
                 label_info.setText("Uploading  Database Structure Started...");
                 succ_up_tables.clear();
                 // The progress counter counts from 1 so the first table shows as "1/total".
-                now_row_inserted=1;
+                now_table_no=1;
                 Startthred();
             });
         });
@@ -243,7 +243,7 @@ public class DbstractureuploadController implements Initializable, ControlledScr
                 // the bound progress messages replace it.
                 Thread.sleep(2000);
                 int totaltables=0;
-                String tempt="";
+                String structure_batch="";
                 int localcount=0;
                 DbAction db= new DbAction();
                 ResultSet rs2=db.SERVER_TableSelection_SELECTION(" SELECT COUNT(*) AS total FROM information_schema.TABLES where TABLE_SCHEMA='" +XmlParse.SERVER_DATABASE_NAME+"'");
@@ -254,25 +254,25 @@ public class DbstractureuploadController implements Initializable, ControlledScr
                 while(rs.next()){
                     // updateMessage is the only way this worker thread changes label_info, which
                     // is bound to the task's message property.
-                    updateMessage("Uploading ...[ " + rs.getString(1) +" ](" + String.valueOf(now_row_inserted) + "/"+ String.valueOf(totaltables)+ ")");
+                    updateMessage("Uploading ...[ " + rs.getString(1) +" ](" + String.valueOf(now_table_no) + "/"+ String.valueOf(totaltables)+ ")");
                     ResultSet rs1=db.SERVER_TableSelection_SELECTION("SHOW CREATE TABLE "+rs.getString(1));
                     while(rs1.next()){
                      localcount++;
-                     tempt=tempt+rs1.getString(2)+";";
+                     structure_batch=structure_batch+rs1.getString(2)+";";
                     // send the collected CREATE TABLE statements in batches of 20
                     if(localcount>=20){
-                        HttpStrectureUploadtoSERVER(tempt,"0");
-                    tempt="";
+                        HttpStrectureUploadtoSERVER(structure_batch,"0");
+                    structure_batch="";
                     // The progress figure advances by the whole batch size only when a batch is
                     // sent, so the shown number moves in steps of 20.
-                    now_row_inserted=now_row_inserted+localcount;
+                    now_table_no=now_table_no+localcount;
                     localcount=0;
                     }
                 }
                 }
                 // Sends whatever is left after the loop, fewer than 20 statements; an empty string
                 // is ignored by HttpStrectureUploadtoSERVER.
-                HttpStrectureUploadtoSERVER(tempt,"0");
+                HttpStrectureUploadtoSERVER(structure_batch,"0");
                 
             }catch(SQLException | IOException ex){
                 // The alert is shown on the FX thread; the cancelled task neither moves on nor
@@ -287,7 +287,7 @@ public class DbstractureuploadController implements Initializable, ControlledScr
         // A failed structure task restarts from the first table with the counter reset; there is
         // no retry limit.
         task.setOnFailed((wse) -> {    
-            now_row_inserted=1;
+            now_table_no=1;
             Startthred();
         });
 
@@ -301,7 +301,7 @@ public class DbstractureuploadController implements Initializable, ControlledScr
                 ps.play();
                 ps.setOnFinished((event) -> {
                     succ_up_tables.clear();
-                    now_row_inserted=1;
+                    now_table_no=1;
                     UploadTablesData();
                 });
             });
@@ -354,7 +354,7 @@ public class DbstractureuploadController implements Initializable, ControlledScr
                     // Tables already in succ_up_tables are skipped, so a rerun after onFailed does
                     // not resend tables finished before the failure.
                     if(!succ_up_tables.contains(rs.getString(1))){
-                    updateMessage("Uploading Data ...[ " + rs.getString(1) +" ](" + String.valueOf(now_row_inserted) + "/"+ String.valueOf(totaltables) + ")");
+                    updateMessage("Uploading Data ...[ " + rs.getString(1) +" ](" + String.valueOf(now_table_no) + "/"+ String.valueOf(totaltables) + ")");
                     
                     int totalrowcount=0;
                     ResultSet rs1=db.SERVER_TableSelection_SELECTION("SELECT COUNT(*) AS total FROM "+rs.getString(1));
@@ -364,7 +364,7 @@ public class DbstractureuploadController implements Initializable, ControlledScr
                     
                     // Tables of up to 500 rows are sent as a single mysqldump without a where
                     // clause; anything larger goes through the chunked branch.
-                    if(totalrowcount<=split_rowsze){
+                    if(totalrowcount<=split_rowsize){
                     
                         if(totalrowcount!=0){//an empty table has no data to send
                             String q1 =  "mysqldump -u " +XmlParse.SERVER_DB_USERNAME+" -p"+XmlParse.SERVER_DB_PASSWORD+" --port="+XmlParse.SERVER_DATABASE_PORTNO+ " "+ XmlParse.SERVER_DATABASE_NAME +" "+ rs.getString(1) +" -q -t --skip-comments --compact ";
@@ -374,15 +374,15 @@ public class DbstractureuploadController implements Initializable, ControlledScr
                         // free of duplicates.
                         if(!succ_up_tables.contains(rs.getString(1))){
                             succ_up_tables.add(rs.getString(1));
-                            now_row_inserted++;
+                            now_table_no++;
                         }
                         // Jumps to the next table so the chunked branch is never reached for small
                         // tables.
                         continue;
                         
                     }else{
-                        // larger tables are dumped in chunks of split_rowsze rows
-                        int k=totalrowcount/split_rowsze; //500
+                        // larger tables are dumped in chunks of split_rowsize rows
+                        int k=totalrowcount/split_rowsize; //500
                         int startrow=1;
                         int skiprow=0;
                         // Runs k+4 chunks, three beyond the k full chunks needed; e.g. 1200 rows
@@ -393,10 +393,10 @@ public class DbstractureuploadController implements Initializable, ControlledScr
                             // filters with a constant truthy expression followed by LIMIT
                             // offset,count; the first chunk reads rows 0..499, the next starts at
                             // offset 500, and so on.
-                            String q1 =  "mysqldump -u " +XmlParse.SERVER_DB_USERNAME+" -p"+XmlParse.SERVER_DB_PASSWORD+ " --port="+XmlParse.SERVER_DATABASE_PORTNO+" "+XmlParse.SERVER_DATABASE_NAME+ " "+ rs.getString(1)+ " -q -t --skip-comments --compact  --where=\" "+ startrow + " limit " +skiprow+", " +split_rowsze+"\" ";
+                            String q1 =  "mysqldump -u " +XmlParse.SERVER_DB_USERNAME+" -p"+XmlParse.SERVER_DB_PASSWORD+ " --port="+XmlParse.SERVER_DATABASE_PORTNO+" "+XmlParse.SERVER_DATABASE_NAME+ " "+ rs.getString(1)+ " -q -t --skip-comments --compact  --where=\" "+ startrow + " limit " +skiprow+", " +split_rowsize+"\" ";
                             // Offset for the next chunk is 500*(j+1): 500, 1000, 1500... Both
                             // startrow and skiprow take this value after the first pass.
-                            startrow=split_rowsze*(j+1);
+                            startrow=split_rowsize*(j+1);
                             skiprow=startrow;
                             HttpStrectureUploadtoSERVER(StaticObjects.vimp_utility.BinaryLogWithCmdActualoutput(q1),"1");
                         }
@@ -404,7 +404,7 @@ public class DbstractureuploadController implements Initializable, ControlledScr
                         // failure sends it again.
                         if(!succ_up_tables.contains(rs.getString(1))){
                             succ_up_tables.add(rs.getString(1));
-                            now_row_inserted++;
+                            now_table_no++;
                         }
                         
                     }
